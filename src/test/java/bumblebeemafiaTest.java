@@ -182,7 +182,7 @@ public class bumblebeemafiaTest
 		right.y=2;
 		assertTrue(left.overlap(right));
 		assertTrue(right.overlap(left));
-		// Boxes apart.
+		// Boxes apart, or only touching.
 		right.x=20;
 		assertFalse(left.overlap(right));
 		right.x=-3;
