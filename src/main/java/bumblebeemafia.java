@@ -74,8 +74,9 @@ public void draw()
 				shotItem.addbee(beeItem);
 			}
 		}
-		// Bees sink as they collect shots and are dropped only once fully below the screen.
-		if (beeItem.y>height+beeItem.h)
+		// Bees sink as they collect shots and are dropped once fully below the screen,
+		// or once past the left edge, stuck shots included.
+		if (beeItem.y>height+beeItem.h || beeItem.x<-2*beeItem.w)
 			beeIterator.remove();
 	}
 
@@ -205,8 +206,8 @@ class sprat
 	
 	public int pixelAtPhysicalLocation(int px,int py)
 	{
-		int dx=px-round(x);
-		int dy=py-round(y);
+		int dx=px-(int)x;
+		int dy=py-(int)y;
 		// Pixels are stored row by row, so the point must lie inside this sprite's current frame.
 		return img[currentframe].pixels[dx+dy*round(w)];
 	}

@@ -89,6 +89,8 @@ public class bumblebeemafiaTest
 			for (Object o:s.bees)
 			{
 				bumblebeemafia.bee b=(bumblebeemafia.bee)o;
+				// Gone once past the left edge, stuck shots included.
+				assertTrue(b.x>=-2*b.w);
 				if (!seen.add(b))
 					continue;
 				assertEquals(s.width+2+b.xs,b.x,1e-4);
@@ -132,15 +134,15 @@ public class bumblebeemafiaTest
 	public void hitShotsStickAndSinkTheBeeUntilItDrops()
 	{
 		bumblebeemafia s=sketch(4);
-		bumblebeemafia.bee b=s.new bee(200,40,20);
-		bumblebeemafia.shot hit=s.new shot(205,45,0);
+		bumblebeemafia.bee b=s.new bee(460,40,20);
+		bumblebeemafia.shot hit=s.new shot(465,45,0);
 		s.bees.add(b);
 		s.shots.add(hit);
 		s.draw();
 		assertFalse(s.shots.contains(hit));
 		assertTrue(b.myshots.contains(hit));
 		float xoff=hit.x-b.x,yoff=hit.y-b.y;
-		assertEquals(205-(200+b.xs),xoff,1e-4);
+		assertEquals(465-(460+b.xs),xoff,1e-4);
 		assertEquals(45-b.y,yoff,1e-4);
 		while (s.bees.contains(b))
 		{
@@ -180,6 +182,11 @@ public class bumblebeemafiaTest
 		// Opaque pixels meet in rows 2 and 3.
 		right.x=-3;
 		right.y=2;
+		assertTrue(left.overlap(right));
+		assertTrue(right.overlap(left));
+		// At fractional positions pixels are read at the same edges the ranges use.
+		right.x=-3.4f;
+		right.y=.6f;
 		assertTrue(left.overlap(right));
 		assertTrue(right.overlap(left));
 		// Boxes apart, or only touching.
